@@ -16,7 +16,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ac;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -35,7 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -45,8 +45,8 @@ import java.util.List;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
-public class MainActivity extends ac
-implements org.osmdroid.bonuspack.b.e {
+public class MainActivity extends AppCompatActivity
+implements org.osmdroid.events.MapEventsReceiver {
 
 	// Id for this class for logging purpose.
 	static String TAG = MainActivity.class.getSimpleName();
@@ -61,7 +61,7 @@ implements org.osmdroid.bonuspack.b.e {
 	// Navigational drawer related variables. 
 	DrawerLayout                 drawerLayout;
 	RelativeLayout               drawerPane;
-	private android.support.v7.app.e   drawerToggle;
+	private android.support.v7.app.ActionBarDrawerToggle   drawerToggle;
 	ListView                     navList;
 	ArrayList<DrawerItem>        drawerItems = new ArrayList<DrawerItem>();
 	List                         selections  = new ArrayList();
@@ -72,15 +72,15 @@ implements org.osmdroid.bonuspack.b.e {
 	protected LocationListener   locationListener;
 	protected Location           lastLocation = null;
 	// Overlay showing the user's current position on the map.
-	protected org.osmdroid.views.a.a_2       locationOverlay;
-	private final org.osmdroid.util.i  reusableBuffer = new org.osmdroid.util.i();
+	protected org.osmdroid.views.overlay.mylocation.DirectedLocationOverlay       locationOverlay;
+	private final org.osmdroid.util.NetworkLocationIgnorer  reusableBuffer = new org.osmdroid.util.NetworkLocationIgnorer();
 	long                   lastUpdateTime = 0;
 	double                 accumulator = 0;
 	GeoPoint               tappedPoint;
 
 	// MapView related variables.
 	MapView                      mapView;
-	org.osmdroid.bonuspack.a.b clusterer;
+	org.osmdroid.bonuspack.clustering.RadiusMarkerClusterer clusterer;
 
 	// Density for this mobile device. Used to convert from dp to pixel and vice versa.
 	private float density;
@@ -91,7 +91,7 @@ implements org.osmdroid.bonuspack.b.e {
 		return Math.round(dp * density);
 	}
 
-	private void selectDrawerItem(View view, int position) {
+	void selectDrawerItem(View view, int position) {
 		Log.d("selectItemFromDrawer", "position: " + position);
 
 		// Update selected item and title, then toggle its selection state.
@@ -175,7 +175,7 @@ implements org.osmdroid.bonuspack.b.e {
 
 	void loadFuels(final String type, boolean forceRefresh) {
 		// Existing clusterer content is cleared before the asynchronous load adds markers again.
-		clusterer.b().clear();
+		clusterer.getItems().clear();
 		PoiLoadingTask poiLoadingTask = new PoiLoadingTask(this);
 		poiLoadingTask.execute(type, forceRefresh);
 	}
@@ -188,10 +188,10 @@ implements org.osmdroid.bonuspack.b.e {
 			Log.d("updateUiWithFuels", "fuels is not null");
 
 			for (Fuel fuel: (List<Fuel>)fuels) {
-				org.osmdroid.bonuspack.b.f marker = new org.osmdroid.bonuspack.b.f(mapView);
-				marker.a(fuel.name);
-				marker.c(String.valueOf(fuel.fuelId));
-				marker.a(new GeoPoint(fuel.latitude, fuel.longitude));
+				org.osmdroid.views.overlay.Marker marker = new org.osmdroid.views.overlay.Marker(mapView);
+				marker.setTitle(fuel.name);
+				marker.setSubDescription(String.valueOf(fuel.fuel_id));
+				marker.setPosition(new GeoPoint(fuel.latitude, fuel.longitude));
 
 				Drawable logo;
 				// Same operator-to-drawable rule as the detail dialog, using the map pin variants.
@@ -208,25 +208,25 @@ implements org.osmdroid.bonuspack.b.e {
 					logo = getResources().getDrawable(R.drawable.place_unknown);
 				}
 
-				marker.b(fuel.operator);
-				marker.a(0.5f, 1.0f);
-				marker.a(logo);
-				marker.a(fuels);
-				marker.a(new MarkerClickListener(this));
+				marker.setSnippet(fuel.operator);
+				marker.setAnchor(0.5f, 1.0f);
+				marker.setIcon(logo);
+				marker.setRelatedObject(fuels);
+				marker.setOnMarkerClickListener(new MarkerClickListener(this));
 
-				clusterer.a(marker);
+				clusterer.add(marker);
 			}
 		}
 
-		clusterer.a(type);
-		clusterer.a();
+		clusterer.setName(type);
+		clusterer.invalidate();
 		mapView.invalidate();
 	}
 
-	void loadStationDetail(org.osmdroid.bonuspack.b.f stationMarker)  {
+	void loadStationDetail(org.osmdroid.views.overlay.Marker stationMarker)  {
 		// Long.valueOf throws NumberFormatException if the marker's string is not a decimal
 		// number.
-		long fuelId = Long.valueOf(stationMarker.f());
+		long fuelId = Long.valueOf(stationMarker.getSubDescription());
 		FuelLoadingTask fuelLoadingTask = new FuelLoadingTask(this);
 		fuelLoadingTask.execute(fuelId);
 	}
@@ -262,7 +262,7 @@ implements org.osmdroid.bonuspack.b.e {
 	}
 
 	@Override
-	public boolean a(GeoPoint point) {
+	public boolean singleTapConfirmedHelper(GeoPoint point) {
 		tappedPoint = point;
 		return true;
 	}
@@ -270,13 +270,13 @@ implements org.osmdroid.bonuspack.b.e {
 	public void centerMapOn(Location location)  {
 		GeoPoint point = new GeoPoint(location);
 
-		if(!locationOverlay.h())  {
-			locationOverlay.a(true);
+		if(!locationOverlay.isEnabled())  {
+			locationOverlay.setEnabled(true);
 		}
 
-		locationOverlay.a(point);
+		locationOverlay.setLocation(point);
 		// The accuracy radius in metres is truncated to an int, so 12.7 becomes 12.
-		locationOverlay.a((int)location.getAccuracy());
+		locationOverlay.setAccuracy((int)location.getAccuracy());
 	}
 
 	public void setActionButtonState(boolean actionInProgress) {
@@ -298,8 +298,8 @@ implements org.osmdroid.bonuspack.b.e {
 	}
 
 	@Override
-	public boolean b(GeoPoint point) {
-		org.osmdroid.bonuspack.b.c.a(mapView);
+	public boolean longPressHelper(GeoPoint point) {
+		org.osmdroid.views.overlay.infowindow.InfoWindow.closeAllInfoWindowsOn(mapView);
 		return true;
 	}
 
@@ -368,8 +368,8 @@ implements org.osmdroid.bonuspack.b.e {
 		GeoPoint mapCenter = (GeoPoint) mapView.getMapCenter();
 		// Coordinates are stored as float. Near 100 degrees a float step is about 7.6e-6 degrees,
 		// which is under a metre.
-		mEditor.putFloat("mapCenterLatitude", (float)mapCenter.c());
-		mEditor.putFloat("mapCenterLongitude", (float)mapCenter.d());
+		mEditor.putFloat("mapCenterLatitude", (float)mapCenter.getLatitude());
+		mEditor.putFloat("mapCenterLongitude", (float)mapCenter.getLongitude());
 
 		// These indexes rely on the fixed order set up in onCreate, so selections must hold at
 		// least three Boolean entries here.
@@ -445,8 +445,8 @@ implements org.osmdroid.bonuspack.b.e {
 
 	@Override
 	public void onBackPressed() {
-		if(drawerLayout.f(Gravity.LEFT)) {
-			drawerLayout.e(Gravity.LEFT);
+		if(drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+			drawerLayout.closeDrawer(Gravity.LEFT);
 		}
 		else {
 			// Default back handling runs only when the left-gravity drawer check fails.
@@ -466,9 +466,9 @@ implements org.osmdroid.bonuspack.b.e {
 		// Get current instance of this page's Toolbar. Set its title and menu items.
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if(toolbar != null) {
-			a(toolbar);
-			f().b(false);
-			toolbar.a(R.menu.main);
+			setSupportActionBar(toolbar);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			toolbar.inflateMenu(R.menu.main);
 		}
 
 		// Get current device's density. This information will be used as a scaling factor to convert
@@ -486,7 +486,7 @@ implements org.osmdroid.bonuspack.b.e {
 		// Get current instance of this page's DrawerLayout that contains the Map View.
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
 		// Set the drawer shadow.
-		drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 		drawerPane = (RelativeLayout)findViewById(R.id.drawerPane);
 		navList = (ListView) findViewById(R.id.navList);
 
@@ -504,14 +504,14 @@ implements org.osmdroid.bonuspack.b.e {
 		drawerLayout.setDrawerListener(drawerToggle);
 
 		// Show the home button on ActionBar.
-		f().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Initialize map and related functionalities.
 		mapView = (MapView) findViewById(R.id.map);
 		mapView.setBuiltInZoomControls(true);
 		mapView.setMultiTouchControls(true);
-		org.osmdroid.a.b mapViewController = mapView.getController();
-		org.osmdroid.bonuspack.b.d eventsOverlay = new org.osmdroid.bonuspack.b.d(this, this);
+		org.osmdroid.api.IMapController mapViewController = mapView.getController();
+		org.osmdroid.views.overlay.MapEventsOverlay eventsOverlay = new org.osmdroid.views.overlay.MapEventsOverlay(this, this);
 		mapView.getOverlays().add(eventsOverlay);
 
 		// Find the current location only if it is enabled in the settings.
@@ -526,14 +526,14 @@ implements org.osmdroid.bonuspack.b.e {
 		}
 
 		// Set map zoom level and center to the last saved preference.
-		mapViewController.a(mSharedPrefs.getInt("mapZoomLevel", 9));
-		mapViewController.b(new GeoPoint(
+		mapViewController.setZoom(mSharedPrefs.getInt("mapZoomLevel", 9));
+		mapViewController.setCenter(new GeoPoint(
 				mSharedPrefs.getFloat("mapCenterLatitude", -6.574574f),
 				mSharedPrefs.getFloat("mapCenterLongitude", 106.97113f)));
 
 		// The overlay must be created before centerMapOn is first called below, because
 		// centerMapOn dereferences it.
-		locationOverlay = new org.osmdroid.views.a.a_2(this);
+		locationOverlay = new org.osmdroid.views.overlay.mylocation.DirectedLocationOverlay(this);
 		mapView.getOverlays().add(locationOverlay);
 
 		// Use the last saved location information from its saved bundle. If the map is started from
@@ -562,18 +562,18 @@ implements org.osmdroid.bonuspack.b.e {
 
 		// The clusterer must exist before updateUiWithFuels and loadFuels run below, because both
 		// of them use it.
-		clusterer = new org.osmdroid.bonuspack.a.b(this);
+		clusterer = new org.osmdroid.bonuspack.clustering.RadiusMarkerClusterer(this);
 		Bitmap bmBadge = ((BitmapDrawable) getResources().getDrawable(R.drawable.place_cluster))
 				.getBitmap();
-		clusterer.a(bmBadge);
+		clusterer.setIcon(bmBadge);
 		// Set text offsets to match anchor of cluster marker drawable.
-		clusterer.l = 0.5f;
-		clusterer.m = 0.48f;
-		clusterer.n = 0.5f;
+		clusterer.mAnchorV = 0.5f;
+		clusterer.mTextAnchorV = 0.48f;
+		clusterer.mTextAnchorU = 0.5f;
 		// Set text attributes.
-		clusterer.c().setTextSize(13f);
-		clusterer.c().setColor(Color.WHITE);
-		clusterer.a(50);
+		clusterer.getTextPaint().setTextSize(13f);
+		clusterer.getTextPaint().setColor(Color.WHITE);
+		clusterer.setRadius(50);
 		mapView.getOverlays().add(clusterer);
 
 		// Load fuel stations from the previous session if there is one. Basically this is the case
@@ -589,7 +589,7 @@ implements org.osmdroid.bonuspack.b.e {
 
 		// Initialize Google Admob.
 		AdView adView = (AdView) findViewById(R.id.adView);
-		adView.a(new d_2().a());
+		adView.loadAd(new AdRequest.Builder().build());
 	}
 
 	@Override
@@ -601,7 +601,7 @@ implements org.osmdroid.bonuspack.b.e {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if(drawerLayout.j(drawerPane)) {
+		if(drawerLayout.isDrawerOpen(drawerPane)) {
 			return super.onCreateOptionsMenu(menu);
 		}
 		else {
@@ -649,11 +649,11 @@ implements org.osmdroid.bonuspack.b.e {
 		if(keyCode == KeyEvent.KEYCODE_MENU) {
 			Log.d("onKeyDown", "KEYCODE_MENU");
 			// Toggle menu display depending on its current state.
-			if(!drawerLayout.j(drawerPane)) {
-				drawerLayout.h(drawerPane);
+			if(!drawerLayout.isDrawerOpen(drawerPane)) {
+				drawerLayout.openDrawer(drawerPane);
 			}
 			else {
-				drawerLayout.i(drawerPane);
+				drawerLayout.closeDrawer(drawerPane);
 			}
 
 			return(true);
@@ -665,7 +665,7 @@ implements org.osmdroid.bonuspack.b.e {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
-		if(drawerToggle.a(menuItem)) {
+		if(drawerToggle.onOptionsItemSelected(menuItem)) {
 			return true;
 		}
 		else {
@@ -702,7 +702,7 @@ implements org.osmdroid.bonuspack.b.e {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// Sync the toggle state after onRestoreInstanceState has occurred.
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override
