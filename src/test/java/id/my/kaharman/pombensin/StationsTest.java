@@ -67,6 +67,7 @@ public class StationsTest {
 		MenuItem refresh = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_refresh);
 
 		try (ServerSocket stalled = new ServerSocket(App.servicePort(), 50, InetAddress.getLoopbackAddress())) {
+			stalled.setSoTimeout(10000);
 			MainActivity.fuelList = null;
 			shadowOf(activity).clickMenuItem(R.id.action_refresh);
 			Socket request = stalled.accept();
