@@ -30,7 +30,7 @@ class FuelLoadingTask extends AsyncTask {
 		String refreshDate = db.getFuelLastUpdate(fuelId);
 		
 		Calendar currentDate = Calendar.getInstance();
-		currentDate.clear( Calendar.HOUR );
+		currentDate.set( Calendar.HOUR_OF_DAY, 0 );
 		currentDate.clear( Calendar.MINUTE );
 		currentDate.clear( Calendar.SECOND );
 		currentDate.clear( Calendar.MILLISECOND );

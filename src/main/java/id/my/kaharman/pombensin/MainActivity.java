@@ -521,8 +521,11 @@ implements org.osmdroid.events.MapEventsReceiver {
 			locationListener = new LocationUpdateListener(this);
 			// Set up a provider for location service.
 			String provider = findBestProvider();
-			// Request updates with a minimum of 5 seconds and 10 meters between them.
-			locationManager.requestLocationUpdates(provider, 5000, 10, locationListener);
+			// Request updates with a minimum of 5 seconds and 10 meters between them. With every
+			// provider disabled there is none to ask.
+			if(provider != null) {
+				locationManager.requestLocationUpdates(provider, 5000, 10, locationListener);
+			}
 		}
 
 		// Set map zoom level and center to the last saved preference.
@@ -635,11 +638,11 @@ implements org.osmdroid.events.MapEventsReceiver {
 			SharedPreferences.Editor mEditor = mSharedPrefs.edit();
 			mEditor.putBoolean("refreshProgress", false);
 			mEditor.commit();
+		}
 
-			// Stop location updates.
-			if(locationEnabled) {
-				locationManager.removeUpdates(locationListener);
-			}
+		// Stop location updates, also on a recreation, whose new activity asks for its own.
+		if(locationEnabled) {
+			locationManager.removeUpdates(locationListener);
 		}
 	}
 
@@ -712,6 +715,7 @@ implements org.osmdroid.events.MapEventsReceiver {
 
 	@Override
 	protected void onSaveInstanceState (Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Read back under the same key in onCreate when the activity is recreated.
 		outState.putParcelable("location", lastLocation);
 		savePreferences();

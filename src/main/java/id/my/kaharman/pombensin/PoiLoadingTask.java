@@ -34,7 +34,7 @@ class PoiLoadingTask extends AsyncTask {
         this.forceRefresh = (Boolean) params[1];
 
         Calendar currentDate = Calendar.getInstance();
-        currentDate.clear( Calendar.HOUR );
+        currentDate.set( Calendar.HOUR_OF_DAY, 0 );
         currentDate.clear( Calendar.MINUTE );
         currentDate.clear( Calendar.SECOND );
         currentDate.clear( Calendar.MILLISECOND );

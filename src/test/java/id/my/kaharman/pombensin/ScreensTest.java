@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -124,6 +128,19 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void startsWithoutLocationUpdatesWhenEveryProviderIsOff() throws Exception {
+		ShadowLocationManager locations = shadowOf((LocationManager)
+				RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		for(String provider : Arrays.asList("gps", "network", "passive", "fused")) {
+			locations.setProviderEnabled(provider, false);
+		}
+
+		MainActivity activity = App.launch().get();
+
+		assertTrue(shadowOf(activity.locationManager).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
 	public void betterLocationIsMoreAccurateAndAtMostAMinuteOlder() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
 		Location current = fix(-6.45, 10f, 100000);
@@ -160,9 +177,12 @@ public class ScreensTest {
 		ActivityController<MainActivity> controller = App.launch();
 		shadowOf(controller.get().locationManager).simulateLocation(fix(-6.45, 10f, System.currentTimeMillis()));
 		App.waitFor(() -> controller.get().lastLocation != null);
+		LocationManager oldManager = controller.get().locationManager;
+		LocationListener oldListener = controller.get().locationListener;
 
 		controller.recreate();
 		MainActivity activity = controller.get();
+		assertFalse(shadowOf(oldManager).getLocationUpdateListeners().contains(oldListener));
 
 		assertEquals(-6.45, activity.lastLocation.getLatitude(), 1e-9);
 		assertEquals(-6.45, activity.locationOverlay.getLocation().getLatitude(), 1e-9);
