@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -129,10 +128,10 @@ public class ScreensTest {
 
 	@Test
 	public void startsWithoutLocationUpdatesWhenEveryProviderIsOff() throws Exception {
-		ShadowLocationManager locations = shadowOf((LocationManager)
-				RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
-		for(String provider : Arrays.asList("gps", "network", "passive", "fused")) {
-			locations.setProviderEnabled(provider, false);
+		LocationManager locations = (LocationManager)
+				RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for(String provider : locations.getAllProviders()) {
+			shadowOf(locations).setProviderEnabled(provider, false);
 		}
 
 		MainActivity activity = App.launch().get();
