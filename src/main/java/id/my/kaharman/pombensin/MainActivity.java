@@ -73,7 +73,7 @@ implements org.osmdroid.events.MapEventsReceiver {
 	protected Location           lastLocation = null;
 	// Overlay showing the user's current position on the map.
 	protected org.osmdroid.views.overlay.mylocation.DirectedLocationOverlay       locationOverlay;
-	private final org.osmdroid.util.NetworkLocationIgnorer  reusableBuffer = new org.osmdroid.util.NetworkLocationIgnorer();
+	private final org.osmdroid.util.NetworkLocationIgnorer  networkLocationIgnorer = new org.osmdroid.util.NetworkLocationIgnorer();
 	long                   lastUpdateTime = 0;
 	double                 accumulator = 0;
 	GeoPoint               tappedPoint;

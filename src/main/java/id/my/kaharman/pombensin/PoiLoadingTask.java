@@ -17,7 +17,7 @@ import java.util.List;
  */
 class PoiLoadingTask extends AsyncTask {
     final MainActivity activity;
-    String operator;
+    String type;
     boolean forceRefresh;
 
     PoiLoadingTask(MainActivity activity) {
@@ -25,12 +25,12 @@ class PoiLoadingTask extends AsyncTask {
     }
 
     /**
-     * params[0] is the operator later passed to updateUiWithFuels. params[1] must be a non-null
+     * params[0] is the type later passed to updateUiWithFuels. params[1] must be a non-null
      * Boolean, because it is unboxed.
      */
     protected List loadPois(Object... params) {
         String refreshDate = activity.getUpdateDate();
-        this.operator = (String) params[0];
+        this.type = (String) params[0];
         this.forceRefresh = (Boolean) params[1];
 
         Calendar currentDate = Calendar.getInstance();
@@ -54,14 +54,14 @@ class PoiLoadingTask extends AsyncTask {
         if(lastUpdate.before(currentDate) || forceRefresh) {
             activity.runOnUiThread(new PoiProgressShow(this));
 
-            FuelService jasonParser = new FuelService(activity.getApplicationContext());
+            FuelService fuelService = new FuelService(activity.getApplicationContext());
             List<Fuel> fuelList;
             // A forced refresh passes null to fetch every station. Otherwise only stations changed
             // since getLastUpdateDate() are fetched.
             if(forceRefresh) {
-                fuelList = jasonParser.getAllFuel(null);
+                fuelList = fuelService.getAllFuel(null);
             } else {
-                fuelList = jasonParser.getAllFuel(activity.getLastUpdateDate());
+                fuelList = fuelService.getAllFuel(activity.getLastUpdateDate());
             }
 
             // On a null list nothing is stored and the saved date does not advance, so the next
@@ -106,7 +106,7 @@ class PoiLoadingTask extends AsyncTask {
         else
             Toast.makeText(activity.getApplicationContext(), "Ditemukan " + pois.size() + " pom bensin", Toast.LENGTH_SHORT).show();
 
-        activity.updateUiWithFuels(MainActivity.fuelList, operator);
+        activity.updateUiWithFuels(MainActivity.fuelList, type);
     }
 
     /**

@@ -258,16 +258,16 @@ public class PomBensinDatabase extends SQLiteOpenHelper {
 		db.close();
     }
     
-    public void addOtherProducts(int typeId, String type, String picture, String description) {
+    public void addOtherProducts(int id, String name, String picture, String description) {
     	SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("id", typeId);
-		values.put("name", type);
+		values.put("id", id);
+		values.put("name", name);
 		values.put("picture", picture);
 		values.put("description", description);
 			
-		int result = db.update("other_products", values, "id = ?", new String[] { String.valueOf(typeId) });
+		int result = db.update("other_products", values, "id = ?", new String[] { String.valueOf(id) });
 		if(result == 0) {
 			Log.d("addOtherProducts", "INSERT id = " + values.get("id") + ", name = " + values.get("name") + ", picture = " + values.get("picture")+ ", description = " + values.get("description"));
 			db.insert("other_products", null, values);
@@ -327,16 +327,16 @@ public class PomBensinDatabase extends SQLiteOpenHelper {
         return last_update;
 	}
     
-    public void addStore(int typeId, String type, String picture, String description) {
+    public void addStore(int id, String name, String picture, String description) {
     	SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("id", typeId);
-		values.put("name", type);
+		values.put("id", id);
+		values.put("name", name);
 		values.put("picture", picture);
 		values.put("description", description);
 			
-		int result = db.update("store", values, "id = ?", new String[] { String.valueOf(typeId) });
+		int result = db.update("store", values, "id = ?", new String[] { String.valueOf(id) });
 		if(result == 0) {
 			Log.d("addStore", "INSERT id = " + values.get("id") + ", name = " + values.get("name") + ", picture = " + values.get("picture")+ ", description = " + values.get("description"));
 			db.insert("store", null, values);
@@ -347,16 +347,16 @@ public class PomBensinDatabase extends SQLiteOpenHelper {
 		db.close();
     }
     
-    public void addAtm(int typeId, String type, String picture, String description) {
+    public void addAtm(int id, String name, String picture, String description) {
     	SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("id", typeId);
-		values.put("name", type);
+		values.put("id", id);
+		values.put("name", name);
 		values.put("picture", picture);
 		values.put("description", description);
 			
-		int result = db.update("atm", values, "id = ?", new String[] { String.valueOf(typeId) });
+		int result = db.update("atm", values, "id = ?", new String[] { String.valueOf(id) });
 		if(result == 0) {
 			Log.d("addAtm", "INSERT id = " + values.get("id") + ", name = " + values.get("name") + ", picture = " + values.get("picture")+ ", description = " + values.get("description"));
 			db.insert("atm", null, values);
