@@ -1,5 +1,6 @@
 package id.my.kaharman.pombensin;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -16,7 +17,7 @@ class FuelProgressShow implements Runnable {
 	
     @Override
 	public void run() {
-    	SharedPreferences appPrefs = task.activity.getSharedPreferences("PomBensin", 0);
+    	SharedPreferences appPrefs = task.activity.getSharedPreferences("PomBensin", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = appPrefs.edit();
 		Toast.makeText(task.activity.getApplicationContext(), "Membuka...", Toast.LENGTH_SHORT).show();
 		task.activity.setActionButtonState(true);
