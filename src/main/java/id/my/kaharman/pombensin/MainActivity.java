@@ -308,7 +308,7 @@ implements org.osmdroid.events.MapEventsReceiver {
 		int keyCode = keyevent.getKeyCode();
 		// The menu key is routed to onKeyDown/onKeyUp directly so that onKeyDown can toggle the
 		// drawer. Every other key takes the default path.
-		boolean keyDown = keyevent.getAction() == KeyEvent.ACTION_DOWN? true : false;
+		boolean keyDown = keyevent.getAction() == KeyEvent.ACTION_DOWN;
 
 		if(keyCode == KeyEvent.KEYCODE_MENU) {
 			if (keyDown)  {

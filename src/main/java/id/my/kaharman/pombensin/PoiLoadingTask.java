@@ -92,9 +92,7 @@ class PoiLoadingTask extends AsyncTask {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
         boolean showUnknownOperator = prefs.getBoolean("showUnknownOperator", true);
         PomBensinDatabase db = new PomBensinDatabase(activity.getApplicationContext());
-        List<Fuel> fuelList = db.getFuelForMarker(activity.selections, showUnknownOperator);
-
-        return fuelList;
+        return db.getFuelForMarker(activity.selections, showUnknownOperator);
     }
 
     protected void showPois(List pois) {

@@ -96,36 +96,26 @@ public class PomBensinDatabase extends SQLiteOpenHelper {
             cursor.moveToFirst();
         }
         
-        int active = cursor.getInt(1);
-        String last_update = cursor.getString(2);
-        double latitude = cursor.getDouble(6);
-        double longitude = cursor.getDouble(7);
-        int open = cursor.getInt(12);
-        int close = cursor.getInt(13);
-        int pastiPas = cursor.getInt(16);
-        int toilet = cursor.getInt(17);
-        int prayerRoom = cursor.getInt(18);
- 
         Fuel fuel = new Fuel(
         	Long.parseLong(cursor.getString(0)),
-        	active,
-        	last_update,
+        	cursor.getInt(1),
+        	cursor.getString(2),
         	cursor.getString(3),
         	cursor.getString(4),
         	cursor.getString(5),
-        	latitude,
-        	longitude,
+        	cursor.getDouble(6),
+        	cursor.getDouble(7),
         	cursor.getString(8),
         	cursor.getString(9),
         	cursor.getString(10),
         	cursor.getString(11),
-        	open,
-        	close,
+        	cursor.getInt(12),
+        	cursor.getInt(13),
         	cursor.getString(14),
         	cursor.getString(15),
-        	pastiPas,
-        	toilet,
-        	prayerRoom,
+        	cursor.getInt(16),
+        	cursor.getInt(17),
+        	cursor.getInt(18),
         	cursor.getString(19),
         	cursor.getString(20));
         cursor.close();
