@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -42,11 +43,19 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.osmdroid.api.IMapController;
+import org.osmdroid.bonuspack.clustering.RadiusMarkerClusterer;
+import org.osmdroid.events.MapEventsReceiver;
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.util.NetworkLocationIgnorer;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.MapEventsOverlay;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.infowindow.InfoWindow;
+import org.osmdroid.views.overlay.mylocation.DirectedLocationOverlay;
 
 public class MainActivity extends AppCompatActivity
-implements org.osmdroid.events.MapEventsReceiver {
+implements MapEventsReceiver {
 
 	// Id for this class for logging purpose.
 	static String TAG = MainActivity.class.getSimpleName();
@@ -61,7 +70,7 @@ implements org.osmdroid.events.MapEventsReceiver {
 	// Navigational drawer related variables. 
 	DrawerLayout                 drawerLayout;
 	RelativeLayout               drawerPane;
-	private android.support.v7.app.ActionBarDrawerToggle   drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 	ListView                     navList;
 	ArrayList<DrawerItem>        drawerItems = new ArrayList<DrawerItem>();
 	List                         selections  = new ArrayList();
@@ -72,15 +81,15 @@ implements org.osmdroid.events.MapEventsReceiver {
 	protected LocationListener   locationListener;
 	protected Location           lastLocation = null;
 	// Overlay showing the user's current position on the map.
-	protected org.osmdroid.views.overlay.mylocation.DirectedLocationOverlay       locationOverlay;
-	private final org.osmdroid.util.NetworkLocationIgnorer  networkLocationIgnorer = new org.osmdroid.util.NetworkLocationIgnorer();
+	protected DirectedLocationOverlay locationOverlay;
+	private final NetworkLocationIgnorer networkLocationIgnorer = new NetworkLocationIgnorer();
 	long                   lastUpdateTime = 0;
 	double                 accumulator = 0;
 	GeoPoint               tappedPoint;
 
 	// MapView related variables.
 	MapView                      mapView;
-	org.osmdroid.bonuspack.clustering.RadiusMarkerClusterer clusterer;
+	RadiusMarkerClusterer        clusterer;
 
 	// Density for this mobile device. Used to convert from dp to pixel and vice versa.
 	private float density;
@@ -188,7 +197,7 @@ implements org.osmdroid.events.MapEventsReceiver {
 			Log.d("updateUiWithFuels", "fuels is not null");
 
 			for (Fuel fuel: (List<Fuel>)fuels) {
-				org.osmdroid.views.overlay.Marker marker = new org.osmdroid.views.overlay.Marker(mapView);
+				Marker marker = new Marker(mapView);
 				marker.setTitle(fuel.name);
 				marker.setSubDescription(String.valueOf(fuel.fuel_id));
 				marker.setPosition(new GeoPoint(fuel.latitude, fuel.longitude));
@@ -223,7 +232,7 @@ implements org.osmdroid.events.MapEventsReceiver {
 		mapView.invalidate();
 	}
 
-	void loadStationDetail(org.osmdroid.views.overlay.Marker stationMarker)  {
+	void loadStationDetail(Marker stationMarker)  {
 		// Long.valueOf throws NumberFormatException if the marker's string is not a decimal
 		// number.
 		long fuelId = Long.valueOf(stationMarker.getSubDescription());
@@ -299,7 +308,7 @@ implements org.osmdroid.events.MapEventsReceiver {
 
 	@Override
 	public boolean longPressHelper(GeoPoint point) {
-		org.osmdroid.views.overlay.infowindow.InfoWindow.closeAllInfoWindowsOn(mapView);
+		InfoWindow.closeAllInfoWindowsOn(mapView);
 		return true;
 	}
 
@@ -510,8 +519,8 @@ implements org.osmdroid.events.MapEventsReceiver {
 		mapView = (MapView) findViewById(R.id.map);
 		mapView.setBuiltInZoomControls(true);
 		mapView.setMultiTouchControls(true);
-		org.osmdroid.api.IMapController mapViewController = mapView.getController();
-		org.osmdroid.views.overlay.MapEventsOverlay eventsOverlay = new org.osmdroid.views.overlay.MapEventsOverlay(this, this);
+		IMapController mapViewController = mapView.getController();
+		MapEventsOverlay eventsOverlay = new MapEventsOverlay(this, this);
 		mapView.getOverlays().add(eventsOverlay);
 
 		// Find the current location only if it is enabled in the settings.
@@ -536,7 +545,7 @@ implements org.osmdroid.events.MapEventsReceiver {
 
 		// The overlay must be created before centerMapOn is first called below, because
 		// centerMapOn dereferences it.
-		locationOverlay = new org.osmdroid.views.overlay.mylocation.DirectedLocationOverlay(this);
+		locationOverlay = new DirectedLocationOverlay(this);
 		mapView.getOverlays().add(locationOverlay);
 
 		// Use the last saved location information from its saved bundle. If the map is started from
@@ -565,7 +574,7 @@ implements org.osmdroid.events.MapEventsReceiver {
 
 		// The clusterer must exist before updateUiWithFuels and loadFuels run below, because both
 		// of them use it.
-		clusterer = new org.osmdroid.bonuspack.clustering.RadiusMarkerClusterer(this);
+		clusterer = new RadiusMarkerClusterer(this);
 		Bitmap bmBadge = ((BitmapDrawable) getResources().getDrawable(R.drawable.place_cluster))
 				.getBitmap();
 		clusterer.setIcon(bmBadge);
